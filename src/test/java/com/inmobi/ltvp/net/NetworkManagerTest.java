@@ -1,0 +1,77 @@
+package com.inmobi.ltvp.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.inmobi.ltvp.TestBackEnd;
+import com.inmobi.ltvp.db.IMAppDatabaseManager;
+import com.inmobi.ltvp.events.IMLTVPEvents;
+import com.inmobi.ltvp.util.IMAppUtils;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkManagerTest {
+	private final TestBackEnd backEnd;
+
+	public NetworkManagerTest() throws Exception {
+		backEnd = new TestBackEnd();
+	}
+
+	private static int storedCount() {
+		return IMAppDatabaseManager.getInstance().getEvents().size();
+	}
+
+	/** Moves the clock on by the ping interval and returns the form that the ping posted. */
+	private Map<String, String> ping() throws Exception {
+		TestBackEnd.await(() -> NetworkManager.mHandler.hasMessages(NetworkManager.MESSAGE_PING));
+		ShadowLooper.idleMainLooper(IMAppUtils.getTimeinterval(), TimeUnit.MILLISECONDS);
+		Map<String, String> form = backEnd.forms.poll(10, TimeUnit.SECONDS);
+		// The ping is over once the next one is queued.
+		TestBackEnd.await(() -> NetworkManager.mHandler.hasMessages(NetworkManager.MESSAGE_PING));
+		return form;
+	}
+
+	@Test
+	public void eventsAreDroppedAfterFiveFailuresAndDeletedAfter200() throws Exception {
+		IMLTVPEvents events = backEnd.startLibrary();
+		events.startSession("app-7", null);
+		TestBackEnd.await(() -> NetworkManager.mHandler != null);
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		backEnd.status = 500;
+		for (int failure = 1; failure < 5; failure++) {
+			assertEquals("app-7", ping().get("app_id"));
+			assertEquals(1, storedCount());
+		}
+		ping();
+		assertEquals(0, storedCount());
+
+		backEnd.status = 200;
+		events.trackCustomEvent("boss_seen", null);
+		Map<String, String> form = ping();
+		assertEquals("app-7", form.get("app_id"));
+		JSONArray payload = new JSONArray(form.get("payload"));
+		assertEquals(1, payload.length());
+		assertEquals("boss_seen", payload.getJSONObject(0).getString("eventName"));
+		assertEquals(0, storedCount());
+	}
+}

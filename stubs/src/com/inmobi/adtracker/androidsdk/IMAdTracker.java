@@ -1,0 +1,25 @@
+// Stand-in for the maker's ad-tracking service, which can't be had here: it keeps what
+// init is given and logs the goals it is told of.
+package com.inmobi.adtracker.androidsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+public class IMAdTracker {
+	private static final IMAdTracker instance = new IMAdTracker();
+	private Context context;
+	private String appId;
+
+	public static IMAdTracker getInstance() {
+		return instance;
+	}
+
+	public void init(Context context, String appId) {
+		this.context = context;
+		this.appId = appId;
+	}
+
+	public void reportAppDownloadGoal() {
+		Log.d("IMAdTracker", "App download goal for " + appId);
+	}
+}
