@@ -74,7 +74,8 @@ public class Example {
 				System.out.println("No action: " + data);
 			}
 			done.countDown();
-		}, "example-app", "main-menu", Collections.singletonMap("myNetwork", (IMLTVPCallback) null));
+		}, "example-app", "main-menu", Collections.singletonMap("myNetwork", new IMLTVPCallback() {
+		}));
 		done.await(10, TimeUnit.SECONDS);
 	}
 }
