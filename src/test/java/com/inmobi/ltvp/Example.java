@@ -1,12 +1,6 @@
 package com.inmobi.ltvp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.inmobi.ltvp.actions.IMLTVPCallback;
 import com.inmobi.ltvp.container.IMAppEngageActionPrivate;
@@ -14,7 +8,6 @@ import com.inmobi.ltvp.db.IMAppDatabaseManager;
 import com.inmobi.ltvp.events.IMLTVPEvents;
 import com.inmobi.ltvp.events.IMLTVPEvents.IMItemType;
 import com.inmobi.ltvp.net.IMAppEngageNetwork;
-import com.inmobi.ltvp.net.NetworkManager;
 import com.inmobi.ltvp.util.IMAppUtils;
 import com.inmobi.ltvp.util.IMPingQueue;
 
@@ -23,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 import java.util.Map;
@@ -39,14 +31,9 @@ public class Example {
 	@Test
 	public void play() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// The host's part: the network is there and the connectivity broadcast comes.
-		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
 		IMLTVPEvents events = IMLTVPEvents.getInstance(activity);
-		TestBackEnd.await(() -> IMPingQueue.getInstance().getActionUrl() != null && NetworkManager.mHandler != null);
-		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestBackEnd.await(() -> IMPingQueue.getInstance().getActionUrl() != null);
+		TestBackEnd.connect();
 
 		Map<String, String> dimensions = Collections.singletonMap("difficulty", "easy");
 		events.startSession("example-app", dimensions);

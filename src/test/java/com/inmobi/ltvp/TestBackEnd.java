@@ -1,12 +1,22 @@
 package com.inmobi.ltvp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
 import com.inmobi.ltvp.events.IMLTVPEvents;
+import com.inmobi.ltvp.net.NetworkManager;
 import com.inmobi.ltvp.util.IMAppUtils;
 import com.inmobi.ltvp.util.IMPingQueue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -61,6 +71,16 @@ public class TestBackEnd {
 		IMLTVPEvents events = IMLTVPEvents.getInstance(RuntimeEnvironment.getApplication());
 		await(() -> IMPingQueue.getInstance().getActionUrl() != null);
 		return events;
+	}
+
+	/** The host's part: once the ping loop runs, the network is marked connected and the connectivity broadcast comes. */
+	public static void connect() throws InterruptedException {
+		await(() -> NetworkManager.mHandler != null);
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public interface Condition {

@@ -1,12 +1,6 @@
 package com.inmobi.ltvp.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.inmobi.ltvp.TestBackEnd;
 import com.inmobi.ltvp.db.IMAppDatabaseManager;
@@ -17,9 +11,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -50,12 +42,7 @@ public class NetworkManagerTest {
 	public void eventsAreDroppedAfterFiveFailuresAndDeletedAfter200() throws Exception {
 		IMLTVPEvents events = backEnd.startLibrary();
 		events.startSession("app-7", null);
-		TestBackEnd.await(() -> NetworkManager.mHandler != null);
-		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestBackEnd.connect();
 
 		backEnd.status = 500;
 		for (int failure = 1; failure < 5; failure++) {
