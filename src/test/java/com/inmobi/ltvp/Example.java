@@ -7,6 +7,7 @@ import com.inmobi.ltvp.container.IMAppEngageActionPrivate;
 import com.inmobi.ltvp.db.IMAppDatabaseManager;
 import com.inmobi.ltvp.events.IMLTVPEvents;
 import com.inmobi.ltvp.events.IMLTVPEvents.IMItemType;
+import com.inmobi.ltvp.events.IMLTVPEvents.IMSectionStatus;
 import com.inmobi.ltvp.net.IMAppEngageNetwork;
 import com.inmobi.ltvp.util.IMAppUtils;
 import com.inmobi.ltvp.util.IMPingQueue;
@@ -42,7 +43,7 @@ public class Example {
 		events.consumeItem("Potion", IMItemType.CONSUMABLE, 2, 1, dimensions);
 		events.exchangeItem("Coins", IMItemType.CONSUMABLE, 100, "Shield", IMItemType.DURABLE, 1, 1, dimensions);
 		events.trackCustomEvent("boss_seen", dimensions);
-		events.endSection(1, "Forest", dimensions);
+		events.endSection(1, "Forest", IMSectionStatus.COMPLETED, dimensions);
 		events.endSession(dimensions);
 
 		// The ping interval passes, so the stored events are uploaded and then deleted.

@@ -163,9 +163,10 @@ public class IMLTVPEvents {
 	 *
 	 * @param levelId     ID of the level/section that is ending.
 	 * @param sectionName Name of the level. May be left blank.
+	 * @param status      How the level ended, as described by {@link IMSectionStatus}
 	 * @param customDimen Map containing custom dimensions set by the user.
 	 */
-	public void endSection(int levelId, String sectionName, Map<String, String> customDimen) {
+	public void endSection(int levelId, String sectionName, IMSectionStatus status, Map<String, String> customDimen) {
 		if (sectionName == null) {
 			logError("arguments cannot be null");
 			return;
@@ -178,8 +179,7 @@ public class IMLTVPEvents {
 			mAppFunctions.setLevelName(null);
 		else
 			mAppFunctions.setLevelName(sectionName);
-		// The end status is always null here. No IMSectionStatus value is recorded by this method.
-		mAppFunctions.setLevelStatus(null);
+		mAppFunctions.setLevelStatus(status);
 		eventsQueue.addElement(mAppFunctions);
 		eventsQueue.processFunctions();
 	}

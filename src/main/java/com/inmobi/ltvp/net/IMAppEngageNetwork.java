@@ -63,6 +63,8 @@ public class IMAppEngageNetwork {
 					callback.notifyResult(0, appEngageAction);
 				} catch (Exception exception) {
 					Log.d("InMobiLTVPSDK_1.1.1", "Exception Retriving Action");
+					if (connection != null)
+						connection.disconnect();
 					// Only the "NO_FILL" message thrown by parseXml maps to NO_FILL. Non-200
 					// replies and every other failure map to NETWORK_ERROR.
 					if (exception != null && "NO_FILL".equals(exception.getMessage()))

@@ -127,6 +127,8 @@ public class NetworkManager {
 			}
 		} catch (Exception exception) {
 			IMLog.debug("InMobiLTVPSDK_1.1.1", "Exception Pinging", exception);
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.inmobi.ltvp.db.IMAppDatabaseManager;
 import com.inmobi.ltvp.events.IMLTVPEvents.IMItemType;
+import com.inmobi.ltvp.events.IMLTVPEvents.IMSectionStatus;
 import com.inmobi.ltvp.util.IMAppUtils;
 import com.inmobi.ltvp.util.SessionInfo;
 
@@ -68,10 +69,11 @@ public class IMLTVPEventsTest {
 
 	@Test
 	public void endSectionStoresLevelEnd() throws Exception {
-		JSONObject event = recorded(() -> events.endSection(3, "Cave", dimen));
+		JSONObject event = recorded(() -> events.endSection(3, "Cave", IMSectionStatus.FAILED, dimen));
 		assertEquals("LE", event.getString("fn"));
 		assertEquals(3, event.getInt("levelid"));
 		assertEquals("Cave", event.getString("levelName"));
+		assertEquals("FAILED", event.getString("levelStatus"));
 	}
 
 	@Test
@@ -120,7 +122,7 @@ public class IMLTVPEventsTest {
 		int before = stored().size();
 		events.startSession(" ", dimen);
 		events.beginSection(1, null, dimen);
-		events.endSection(1, null, dimen);
+		events.endSection(1, null, IMSectionStatus.COMPLETED, dimen);
 		events.acquireItem("Coins", IMItemType.CONSUMABLE, 1, -0.5, "USD", 1, dimen);
 		events.acquireItem("Coins", IMItemType.CONSUMABLE, 1, 1, null, 1, dimen);
 		events.consumeItem(" ", IMItemType.CONSUMABLE, 1, 1, dimen);
