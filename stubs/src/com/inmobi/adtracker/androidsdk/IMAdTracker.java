@@ -1,5 +1,5 @@
-// Stand-in for the maker's ad-tracking service, which can't be had here: it keeps what
-// init is given and logs the goals it is told of.
+// Stand-in for the maker's ad-tracking service, which can't be had here: it keeps the app
+// id that init is given and logs the goals it is told of.
 package com.inmobi.adtracker.androidsdk;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.util.Log;
 
 public class IMAdTracker {
 	private static final IMAdTracker instance = new IMAdTracker();
-	private Context context;
 	private String appId;
 
 	public static IMAdTracker getInstance() {
@@ -15,7 +14,6 @@ public class IMAdTracker {
 	}
 
 	public void init(Context context, String appId) {
-		this.context = context;
 		this.appId = appId;
 	}
 
