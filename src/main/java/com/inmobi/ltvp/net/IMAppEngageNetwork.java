@@ -109,7 +109,7 @@ public class IMAppEngageNetwork {
 		IMLog.debug("InMobiLTVPSDK_1.1.1", "Doing XML parsing");
 		int event;
 		boolean isValidResponse = false;
-		String param_key = null;
+		String paramKey = null;
 		String currentTag = null;
 		IMAppEngageActionPrivate appEngageAction = new IMAppEngageActionPrivate();
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -129,7 +129,7 @@ public class IMAppEngageNetwork {
 						isValidResponse = true;
 					}
 					if (currentTag.equalsIgnoreCase("param")) {
-						param_key = xpp.getAttributeValue(null, "key");
+						paramKey = xpp.getAttributeValue(null, "key");
 					}
 					if (currentTag.equalsIgnoreCase("slot")) {
 						appEngageAction.setBannerWidth(xpp.getAttributeValue(null, "w"));
@@ -151,7 +151,7 @@ public class IMAppEngageNetwork {
 					appEngageAction.setIUrl(xpp.getText());
 				} else if (currentTag != null && currentTag.equalsIgnoreCase("c")) {
 					appEngageAction.setCUrl(xpp.getText());
-				} else if ((currentTag != null && currentTag.equalsIgnoreCase("param")) && (param_key.equalsIgnoreCase("nwid"))) {
+				} else if ((currentTag != null && currentTag.equalsIgnoreCase("param")) && (paramKey.equalsIgnoreCase("nwid"))) {
 					appEngageAction.setNetworkId(xpp.getText());
 				}
 			}
