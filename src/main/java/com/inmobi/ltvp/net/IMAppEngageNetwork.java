@@ -59,15 +59,14 @@ public class IMAppEngageNetwork {
 					networkCommon = new IMNetworkCommon();
 					connection = networkCommon.setupConnection(IMPingQueue.getInstance().getActionUrl());
 					networkCommon.postData(connection, urlRequest);
-					IMAppEngageActionPrivate appEngageAction = readResponse(networkCommon, connection);
-					callback.notifyResult(0, appEngageAction);
+					callback.notifyResult(0, readResponse(networkCommon, connection));
 				} catch (Exception exception) {
 					Log.d("InMobiLTVPSDK_1.1.1", "Exception Retriving Action");
 					if (connection != null)
 						connection.disconnect();
 					// Only the "NO_FILL" message thrown by parseXml maps to NO_FILL. Non-200
 					// replies and every other failure map to NETWORK_ERROR.
-					if (exception != null && "NO_FILL".equals(exception.getMessage()))
+					if ("NO_FILL".equals(exception.getMessage()))
 						callback.notifyResult(1, IMLTVPAction.IMErrorCode.NO_FILL);
 					else
 						callback.notifyResult(1, IMLTVPAction.IMErrorCode.NETWORK_ERROR);
@@ -93,8 +92,7 @@ public class IMAppEngageNetwork {
 				IMLog.debug("InMobiLTVPSDK_1.1.1", "Action Response: " + responseReceived);
 				// The whole body is buffered, with lines rejoined by '\n', so it can be logged
 				// before parsing.
-				IMAppEngageActionPrivate appEngageAction = parseXml(new BufferedReader(new InputStreamReader(new ByteArrayInputStream(responseReceived.getBytes()), "UTF-8")));
-				return appEngageAction;
+				return parseXml(new BufferedReader(new InputStreamReader(new ByteArrayInputStream(responseReceived.getBytes()), "UTF-8")));
 			} finally {
 				connection.disconnect();
 				networkCommon.closeResource(rd);
