@@ -4,6 +4,7 @@ package com.inmobi.commons.internal;
 
 import android.content.Context;
 import android.view.Display;
+import android.view.Surface;
 import android.webkit.WebSettings;
 
 import org.json.JSONException;
@@ -39,7 +40,7 @@ public class InternalSDKUtil {
 	 * @return Whether the device's natural orientation is landscape, as on most tablets.
 	 */
 	public static boolean getWhetherTablet(int rotation, int width, int height) {
-		if (rotation == 0 || rotation == 2)
+		if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
 			return width > height;
 		return height > width;
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.inmobi.commons.internal.IMLog;
@@ -232,16 +233,16 @@ public class IMAppEngageNetwork {
 		// tablet rotation 1 becomes 2, which returns "1".
 		if (isDispTablet) {
 			dispRot++;
-			if (dispRot > 3)
-				dispRot = 0;
+			if (dispRot > Surface.ROTATION_270)
+				dispRot = Surface.ROTATION_0;
 		}
 
 		switch (dispRot) {
-			case 0:
-			case 2:
+			case Surface.ROTATION_0:
+			case Surface.ROTATION_180:
 				return "1";
-			case 1:
-			case 3:
+			case Surface.ROTATION_90:
+			case Surface.ROTATION_270:
 				return "0";
 			default:
 				return "0";
